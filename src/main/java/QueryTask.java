@@ -52,8 +52,7 @@ public class QueryTask {
                     ResultSet rs = statement.executeQuery();
                     int count = 0;
                     while (rs.next()) {
-                        int rowNum = rs.getRow();
-                        result.add(rs.getString(rowNum));
+                        result.add(rs.getString(1));
                         count++;
                         // The check runs after the row is added. With max_rows 10, the eleventh
                         // row fails the whole query.

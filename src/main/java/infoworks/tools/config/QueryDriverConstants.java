@@ -1,0 +1,8 @@
+package infoworks.tools.config;
+
+public class QueryDriverConstants {
+
+    public enum QueryDataStatus {
+        running, success, failed
+    }
+}

@@ -18,9 +18,6 @@ public class IWUtil {
         if (settings == null) {
             Properties properties = new Properties();
             try (InputStream in = IWUtil.class.getResourceAsStream("/query-driver.properties")) {
-                if (in == null) {
-                    throw new IOException("query-driver.properties not found");
-                }
                 properties.load(in);
             }
             settings = properties;

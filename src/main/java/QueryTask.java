@@ -1,6 +1,7 @@
 import infoworks.tools.hive.HiveUtils;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -28,7 +29,7 @@ public class QueryTask {
             // checked failure callers see.
             return HiveUtils.getConnection(jobId, "");
         } catch (IOException e) {
-            throw new UnsupportedOperationException("Unreachable!");
+            throw new UncheckedIOException(e);
         }
     }
 

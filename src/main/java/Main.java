@@ -7,7 +7,7 @@ import infoworks.tools.mongoLogger.MongoDbLogger;
 import infoworks.tools.mongodb.store;
 import infoworks.tools.utils.IWUtil;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import org.bson.types.ObjectId;
 import org.slf4j.Logger;
@@ -58,7 +58,7 @@ public class  Main {
                 store.set("queries", queryObject, query_id);
                 LOGGER.info("query status updated to running");
 
-                ArrayList<String> result = (ArrayList<String>) task.execute();
+                List<String> result = task.execute();
                 LOGGER.info("query execution finished");
 
                 BasicDBObject resultObject = new BasicDBObject();

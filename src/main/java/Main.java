@@ -55,7 +55,7 @@ public class  Main {
                 // Running is recorded before execution, so a run that dies mid-query leaves the
                 // status at running.
                 queryObject.put("status", QueryDriverConstants.QueryDataStatus.running.toString());
-                store.set("queries", queryObject, query_id);
+                store.set(COLLECTION, queryObject, query_id);
                 LOGGER.info("query status updated to running");
 
                 List<String> result = task.execute();
@@ -65,7 +65,7 @@ public class  Main {
                 resultObject.put("status", QueryDriverConstants.QueryDataStatus.success.toString());
                 resultObject.put("data", result);
                 resultObject.put("completedAt", IWUtil.getLocalTimeStamp());
-                store.set("queries", resultObject, query_id);
+                store.set(COLLECTION, resultObject, query_id);
                 LOGGER.info("result saved in database and status updated to success");
 
             } catch (Exception e) {
@@ -79,7 +79,7 @@ public class  Main {
                 BasicDBObject queryObject = new BasicDBObject();
                 queryObject.put("status", QueryDriverConstants.QueryDataStatus.failed.toString());
                 queryObject.put("error", e.getMessage());
-                store.set("queries", queryObject, new ObjectId(query_id));
+                store.set(COLLECTION, queryObject, new ObjectId(query_id));
             }
 
         } catch (Exception e) {
